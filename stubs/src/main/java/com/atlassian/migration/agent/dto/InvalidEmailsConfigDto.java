@@ -1,0 +1,18 @@
+// Stands in for the migration plugin's API type: the config of the invalid-email report.
+package com.atlassian.migration.agent.dto;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+/**
+ * The strategy chosen for users with an invalid email.
+ */
+@Getter
+@Setter
+@NoArgsConstructor
+@AllArgsConstructor
+public class InvalidEmailsConfigDto {
+    private InvalidEmailsStrategy actionOnMigration;
+}

@@ -14,6 +14,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import okio.Buffer;
 
+import org.codehaus.jackson.annotate.JsonAutoDetect;
+import org.codehaus.jackson.annotate.JsonMethod;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.rules.ExternalResource;
 import org.slf4j.Logger;
@@ -27,7 +29,7 @@ import org.slf4j.LoggerFactory;
 public abstract class BaseMockWebServerRule extends ExternalResource {
     private static final Logger log = LoggerFactory.getLogger(BaseMockWebServerRule.class);
 
-    static final ObjectMapper OBJECT_MAPPER = new ObjectMapper();
+    static final ObjectMapper OBJECT_MAPPER = new ObjectMapper().setVisibility(JsonMethod.FIELD, JsonAutoDetect.Visibility.ANY);
 
     @Inject
     ConfluenceRpcClient rpcClient;
@@ -77,7 +79,7 @@ public abstract class BaseMockWebServerRule extends ExternalResource {
         });
     }
 
-    private String getServerUrl() {
+    String getServerUrl() {
         String urlWithSlash = server.url("").toString();
         return urlWithSlash.substring(0, urlWithSlash.length() - 1);
     }

@@ -267,7 +267,7 @@ public class MediaServiceRule extends BaseMockWebServerRule {
     }
 
     /**
-     * Has no getters, which matters if Jackson's default settings are used to serialise it.
+     * Has no getters; the mapper writes its fields.
      */
     public static final class Upload {
         private final String id;

@@ -12,6 +12,8 @@ import lombok.Setter;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.codehaus.jackson.annotate.JsonAutoDetect;
+import org.codehaus.jackson.annotate.JsonMethod;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -26,7 +28,7 @@ public class MigrationServiceRule extends BaseMockWebServerRule {
 
     private static final String MEDIA_ID = "testId";
     private static final String MEDIA_TOKEN = "testToken";
-    private static final ObjectMapper OBJECT_MAPPER = new ObjectMapper();
+    private static final ObjectMapper OBJECT_MAPPER = new ObjectMapper().setVisibility(JsonMethod.FIELD, JsonAutoDetect.Visibility.ANY);
     private static final String BASE_PATH = "/confluence/";
     private static final String IMPORT_PATH = BASE_PATH + "import";
     private static final String IMPORT_PROGRESS_PREFIX_PATH = BASE_PATH + "import/";
@@ -127,8 +129,7 @@ public class MigrationServiceRule extends BaseMockWebServerRule {
     }
 
     /**
-     * Private fields with no getters. Serialisation relies on how the mapper is configured to
-     * handle these fields.
+     * Private fields with no getters; the mapper reads and writes the fields themselves.
      */
     private static final class ImportStatus {
         private String id;

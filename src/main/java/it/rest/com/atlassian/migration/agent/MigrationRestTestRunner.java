@@ -45,6 +45,7 @@ public class MigrationRestTestRunner extends ConfluenceStatelessRestTestRunner {
                     URL url = new URL("http", "localhost", port, path);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     int status = conn.getResponseCode();
+                    conn.disconnect();
 
                     // Any 2xx or 3xx counts as up, so a redirect to a login page still counts as
                     // detection.

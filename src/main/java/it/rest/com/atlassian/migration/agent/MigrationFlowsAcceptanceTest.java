@@ -54,10 +54,10 @@ public class MigrationFlowsAcceptanceTest {
      * Two separate spaces keep the success and failure tests from touching the same space key.
      */
     @Fixture
-    private static final SpaceFixture space1Fixture = buildUserFixture();
+    private static final SpaceFixture space1Fixture = buildSpaceFixture();
 
     @Fixture
-    private static final SpaceFixture space2Fixture = buildUserFixture();
+    private static final SpaceFixture space2Fixture = buildSpaceFixture();
 
     @SuppressWarnings({"unused", "FieldCanBeLocal"})
     @Fixture
@@ -100,9 +100,9 @@ public class MigrationFlowsAcceptanceTest {
     public final MigrationServiceRule migrationServiceRule = new MigrationServiceRule();
 
     /**
-     * Despite its name this builds a space fixture that grants the test user regular permissions.
+     * Builds a space fixture that grants the test user regular permissions.
      */
-    private static SpaceFixture buildUserFixture() {
+    private static SpaceFixture buildSpaceFixture() {
         return SpaceFixture.spaceFixture()
                 .permission(userFixture, SpacePermission.REGULAR_PERMISSIONS)
                 .build();

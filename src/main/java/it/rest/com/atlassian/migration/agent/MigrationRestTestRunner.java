@@ -87,13 +87,11 @@ public class MigrationRestTestRunner extends ConfluenceStatelessRestTestRunner {
      */
     private static UploadablePlugin createBackdoorPlugin() {
         try {
-            UploadablePlugin backdoorPlugin = new UploadablePluginBuilder("com.atlassian.migration.agent.backdoor", "Confluence Cloud Migration Assistant Backdoor")
+            return new UploadablePluginBuilder("com.atlassian.migration.agent.backdoor", "Confluence Cloud Migration Assistant Backdoor")
                 .addClasspathResource("atlassian-plugin.xml", "migration-backdoor-atlassian-plugin.xml")
                 .addJavaClass(BackdoorResource.class)
                 .addJavaClass(AppAssessmentInfoDTO.class)
                 .buildUploadablePlugin();
-
-            return backdoorPlugin;
         } catch (IOException e) {
             throw new AssertionError("Failed to create backdoor plugin", e);
         }

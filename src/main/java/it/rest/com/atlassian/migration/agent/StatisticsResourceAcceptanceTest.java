@@ -87,6 +87,6 @@ public class StatisticsResourceAcceptanceTest {
         assertThat(contentSummary.getNumberOfPages()).isGreaterThanOrEqualTo(3);
         assertThat(contentSummary.getNumberOfBlogs()).isGreaterThanOrEqualTo(1);
         // Bandwidth may be -1, so only values below -1 fail.
-        assertThat(stats.getBandwidthKBS()).isGreaterThanOrEqualTo((long) -1);
+        assertThat(stats.getBandwidthKBS()).isGreaterThanOrEqualTo(-1);
     }
 }

@@ -131,7 +131,7 @@ public class MediaServiceRule extends BaseMockWebServerRule {
 
         // A chunk is stored only if the etag in its path matches the one computed from its bytes.
         // On a mismatch nothing is stored and the response is 400.
-        if (!etag.equals(Etags.calculateEtag(new byte[][]{body}))) {
+        if (!etag.equals(Etags.calculateEtag(body))) {
             return badReq().setBody("Bad etag");
         }
         chunks.put(etag, body);
